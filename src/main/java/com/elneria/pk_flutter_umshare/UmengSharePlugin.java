@@ -1,0 +1,586 @@
+package com.elneria.pk_flutter_umshare;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.elneria.pk_flutter_umshare.utils.PermissionHelper;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.elneria.pk_flutter_umshare.utils.CommonUtils.getString;
+import static com.elneria.pk_flutter_umshare.utils.CommonUtils.logDebug;
+
+public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandler,
+        PluginRegistry.ActivityResultListener, PluginRegistry.RequestPermissionsResultListener, ActivityAware {
+
+    /**
+     * These string codes are what the Dart side sends as the platform type; toSharePlatform maps
+     * each one to a SHARE_MEDIA value.
+     */
+    public static final String PLATFORM_SINA = "0";        //新浪微博
+    public static final String PLATFORM_WEIXIN = "1";      //微信
+    public static final String PLATFORM_WEIXIN_CIRCLE = "2"; //微信朋友圈
+    public static final String PLATFORM_WEIXIN_FAVORITE = "3"; //微信收藏
+    public static final String PLATFORM_QQ = "4";          //QQ
+    public static final String PLATFORM_QZONE = "5";       //QQ空间
+
+    /**
+     * Both storage permissions must be held before any share is built; share2 checks them first.
+     */
+    private final String[] permissions = new String[]{
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    /**
+     * The same code is used for every permission request and is matched in
+     * onRequestPermissionsResult, so the two must stay equal.
+     */
+    private final int REQUEST_CODE = 1010;
+    private boolean logEnabled;
+
+    /**
+     * Static, so the channel created in onAttachedToActivity is the one cleared in
+     * onDetachedFromEngine, whichever instance handles those callbacks.
+     */
+    private static MethodChannel channel;
+    private FlutterPlugin.FlutterPluginBinding flutterPluginBinding;
+    @SuppressLint("StaticFieldLeak")
+    private static Activity activity;
+    private MethodChannel.Result pendingResult;
+
+    public UmengSharePlugin() {
+    }
+
+    private boolean initialized = false;
+
+    private void cancelAuth(Object object, MethodChannel.Result result) {
+        if (logEnabled) {
+            // A null argument throws here when logging is on, and at the toString below otherwise.
+            // An empty code or an unknown code returns without sending a reply.
+            logDebug("----cancelAuth----" + object.toString());
+        }
+        String platformType = object.toString();
+        if (TextUtils.isEmpty(platformType)) return;
+        SHARE_MEDIA media = toSharePlatform(platformType);
+        if (media != null) {
+            deleteAuth(platformType, media, result);
+        }
+    }
+
+    /**
+     * Returns null for any code outside "0" to "5", and also for null.
+     */
+    private SHARE_MEDIA toSharePlatform(String platformType) {
+        if (PLATFORM_QQ.equals(platformType)) {
+            return SHARE_MEDIA.QQ;
+        } else if (PLATFORM_QZONE.equals(platformType)) {
+            return SHARE_MEDIA.QZONE;
+        } else if (PLATFORM_WEIXIN.equals(platformType)) {
+            return SHARE_MEDIA.WEIXIN;
+        } else if (PLATFORM_WEIXIN_CIRCLE.equals(platformType)) {
+            return SHARE_MEDIA.WEIXIN_CIRCLE;
+        } else if (PLATFORM_WEIXIN_FAVORITE.equals(platformType)) {
+            return SHARE_MEDIA.WEIXIN_FAVORITE;
+        } else if (PLATFORM_SINA.equals(platformType)) {
+            return SHARE_MEDIA.SINA;
+        }
+        return null;
+    }
+
+    private void getUserInfo(Object object, MethodChannel.Result result) {
+        if (logEnabled) {
+            logDebug("----getUserInfo----" + object.toString());
+        }
+        String platformType = object.toString();
+        if (TextUtils.isEmpty(platformType)) return;
+        if (!UMShareAPI.get(activity.getApplicationContext()).isInstall(activity, toSharePlatform(platformType))) {
+            Toast.makeText(activity.getApplicationContext(), "未安装应用", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        SHARE_MEDIA media = toSharePlatform(platformType);
+        if (media != null) {
+            // On success, authorize replies through getPlatformInfo2. An empty or unknown code
+            // sends no reply.
+            authorize(platformType, media, result);
+        }
+    }
+
+    private void handleOpenLog(Object object, MethodChannel.Result result) {
+        if (logEnabled) {
+            logDebug("----openLog----" + object.toString());
+        }
+        // The argument must be a Boolean: null fails on unboxing and any other type fails on the
+        // cast. The log check above still uses the previous setting.
+        logEnabled = (boolean) object;
+        UMConfigure.setLogEnabled(logEnabled);
+    }
+
+    private void share2(String type, Object object, MethodChannel.Result result) {
+        // The share runs only when the permissions are already held. Otherwise a request goes out
+        // with REQUEST_CODE and this call ends. A later grant does not replay the share, so the
+        // Dart side must call again.
+        PermissionHelper.checkPermissions(activity, permissions, new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onDenied(String... permissions) {
+                PermissionHelper.doRequestPermissions(activity, UmengSharePlugin.this.permissions, REQUEST_CODE);
+            }
+
+            @Override
+            public void onGranted() {
+                switch (type) {
+                    case "img":
+                        // The "img" map keys are platformType, image and descr. A missing image
+                        // URL ends the call without a reply.
+                        String platformType = getString((Map) object, "platformType");
+                        String imgUrl = getString((Map) object, "image");
+                        String descr = getString((Map) object, "descr");
+                        if (TextUtils.isEmpty(imgUrl)) {
+                            if (logEnabled) logDebug("imgUrl 不能为 '空'");
+                            return;
+                        }
+                        if (!UMShareAPI.get(activity).isInstall(activity, toSharePlatform(platformType))) {
+                            Toast.makeText(activity.getApplicationContext(), "未安装应用", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                        UMImage image = new UMImage(activity, imgUrl);
+                        // The thumbnail is built from the same URL as the full image.
+                        UMImage thumb = new UMImage(activity, imgUrl);
+                        image.setThumb(thumb);
+
+                        new ShareAction(activity)
+                                .setPlatform(toSharePlatform(platformType))
+                                .withText(!TextUtils.isEmpty(descr) ? descr : "")
+                                .withMedia(image).setCallback(
+                                new UMShareListener() {
+                                    @Override
+                                    public void onStart(SHARE_MEDIA share_media) {
+
+                                    }
+
+                                    @Override
+                                    public void onResult(SHARE_MEDIA share_media) {
+                                        // Success replies with the platform code. Errors are also
+                                        // sent through success, as the message text, so the Dart
+                                        // side tells them apart by value. A cancel sends nothing.
+                                        result.success(platformType);
+                                    }
+
+                                    @Override
+                                    public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+                                        result.success(throwable.getMessage());
+                                    }
+
+                                    @Override
+                                    public void onCancel(SHARE_MEDIA share_media) {
+
+                                    }
+                                }
+                        ).share();
+                        break;
+                    case "web":
+                        // The "web" map keys are platformType, image (the thumbnail), urlString,
+                        // descr and title. Only urlString is required.
+                        String platformType0 = getString((Map) object, "platformType");
+                        String iconUrl = getString((Map) object, "image");
+                        String webUrl = getString((Map) object, "urlString");
+                        String desc = getString((Map) object, "descr");
+                        String title = getString((Map) object, "title");
+                        if (TextUtils.isEmpty(webUrl)) {
+                            logDebug("webUrl 不能为 '空'");
+                            return;
+                        }
+                        if (!UMShareAPI.get(activity).isInstall(activity, toSharePlatform(platformType0))) {
+                            Toast.makeText(activity.getApplicationContext(), "未安装应用", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                        UMWeb web = new UMWeb(webUrl);
+                        web.setTitle(TextUtils.isEmpty(title) ? "" : title);
+                        web.setDescription(!TextUtils.isEmpty(desc) ? desc : "");
+                        // A thumbnail is attached only when an icon URL is given.
+                        if (!TextUtils.isEmpty(iconUrl)) {
+                            web.setThumb(new UMImage(activity, iconUrl));
+                        }
+                        new ShareAction(activity)
+                                .withMedia(web)
+                                .setPlatform(toSharePlatform(platformType0))
+                                .setCallback(new UMShareListener() {
+                                    @Override
+                                    public void onStart(SHARE_MEDIA share_media) {
+
+                                    }
+
+                                    @Override
+                                    public void onResult(SHARE_MEDIA share_media) {
+                                        // As for images: the code on success, the error text on
+                                        // failure, and no reply on cancel.
+                                        result.success(platformType0);
+                                    }
+
+                                    @Override
+                                    public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+                                        result.success(throwable.getMessage());
+                                    }
+
+                                    @Override
+                                    public void onCancel(SHARE_MEDIA share_media) {
+
+                                    }
+                                })
+                                .share();
+                        break;
+                }
+            }
+
+            @Override
+            public void onRequest(String... permissions) {
+                PermissionHelper.doRequestPermissions(activity, UmengSharePlugin.this.permissions, REQUEST_CODE);
+            }
+        });
+    }
+
+    private void shareImage(Object object, MethodChannel.Result result) {
+        if (logEnabled) logDebug("----shareImage----" + object.toString());
+        share2("img", object, result);
+    }
+
+    private void shareWeb(Object object, MethodChannel.Result result) {
+        if (logEnabled) {
+            logDebug("----shareWeb----" + object.toString());
+        }
+        share2("web", object, result);
+    }
+
+    private void showPermissionDialog() {
+        // The custom layout is set after show(), because AlertDialog installs its own content when
+        // first shown and would replace a layout set earlier.
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.show();
+        Window window = dialog.getWindow();
+        window.setContentView(R.layout.dialog_layout);
+        TextView tvNo = window.findViewById(R.id.tv_no);
+        tvNo.setText("我们需要相关权限，才能实现功能，点击前往，将转到应用的设置界面，请开启应用的相关权限。");
+        LinearLayout tvOk = window.findViewById(R.id.tv_ok);
+        //同意
+        tvOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This opens the app's settings screen and leaves the dialog open.
+                PermissionHelper.openAppSettings(activity);
+            }
+        });
+
+        //拒绝
+        LinearLayout tvCancel = window.findViewById(R.id.tv_cancel);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.cancel();
+            }
+        });
+    }
+
+    /**
+     * 解绑
+     */
+    public void deleteAuth(final String type, SHARE_MEDIA media, final MethodChannel.Result result) {
+        // Both outcomes reply with an empty "result" map. A failure adds the message under
+        // "error", and a cancel sends no reply.
+        UMShareAPI.get(activity).deleteOauth(activity, media, new UMAuthListener() {
+            @Override
+            public void onStart(SHARE_MEDIA platform) {
+            }
+
+            @Override
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                Map<String, Object> mResultMap = new HashMap<>();
+                mResultMap.put("result", new HashMap<>());
+                result.success(mResultMap);
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+                Map<String, Object> mResultMap = new HashMap<>();
+                mResultMap.put("result", new HashMap<>());
+                mResultMap.put("error", t.getMessage());
+                result.success(mResultMap);
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA platform, int action) {
+
+            }
+        });
+    }
+
+
+    /**
+     * 获取账号资料
+     */
+    public void getPlatformInfo2(final String type, SHARE_MEDIA media, final MethodChannel.Result result) {
+        //获取账号资料
+        UMShareAPI.get(activity).getPlatformInfo(activity, media, new UMAuthListener() {
+            @Override
+            public void onStart(SHARE_MEDIA platform) {
+            }
+
+            @Override
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+
+                if (logEnabled) logDebug("------ onComplete:" + data.toString());
+                Map<String, Object> mRaw = new HashMap<>();
+                // An empty profile replies with "result" set to an empty string instead of a map,
+                // so the Dart side must handle both types.
+                if (data.size() > 0) {
+                    //保存信息
+                    Map<String, Object> resultMap = new HashMap<>();
+                    // "thirdPartyUid" is filled only for WeChat; other platforms omit the key. The
+                    // key spellings are what the Dart side reads.
+                    if (platform == SHARE_MEDIA.WEIXIN) {
+                        resultMap.put("thirdPartyUid", !TextUtils.isEmpty(data.get("openid")) ? "" + data.get("openid") : "");
+                    }
+                    resultMap.put("thirdPartUnionId", !TextUtils.isEmpty(data.get("unionid")) ? "" + data.get("unionid") : "");
+                    resultMap.put("accessToken", !TextUtils.isEmpty(data.get("access_token")) ? "" + data.get("access_token") : "");
+                    resultMap.put("thirdPartyName", !TextUtils.isEmpty(data.get("name")) ? "" + data.get("name") : "");
+                    resultMap.put("iconurl", !TextUtils.isEmpty(data.get("iconurl")) ? "" + data.get("iconurl") : "");
+                    resultMap.put("type", !TextUtils.isEmpty(type) ? type : "");
+                    mRaw.put("result", resultMap);
+                    mRaw.put("errorMessage", "");
+                } else {
+                    mRaw.put("result", "");
+                    mRaw.put("errorMessage", "获取失败");
+                }
+                result.success(mRaw);
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+                // Errors and cancels reply with the same keys, all empty, and only "errorMessage"
+                // differs.
+                Map<String, Object> resultMap = new HashMap<>();
+                Map<String, Object> mRaw = new HashMap<>();
+                if (platform == SHARE_MEDIA.WEIXIN) {
+                    resultMap.put("thirdPartyUid", "");
+                }
+                resultMap.put("thirdPartUnionId", "");
+                resultMap.put("accessToken", "");
+                resultMap.put("thirdPartyName", "");
+                resultMap.put("iconurl", "");
+                resultMap.put("type", !TextUtils.isEmpty(type) ? type : "");
+                mRaw.put("result", resultMap);
+                mRaw.put("errorMessage", t.getMessage());
+                result.success(mRaw);
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA platform, int action) {
+                Map<String, Object> resultMap = new HashMap<>();
+                Map<String, Object> mRaw = new HashMap<>();
+                if (platform == SHARE_MEDIA.WEIXIN) {
+                    resultMap.put("thirdPartyUid", "");
+                }
+                resultMap.put("thirdPartUnionId", "");
+                resultMap.put("accessToken", "");
+                resultMap.put("thirdPartyName", "");
+                resultMap.put("iconurl", "");
+                resultMap.put("type", !TextUtils.isEmpty(type) ? type : "");
+                mRaw.put("result", resultMap);
+                mRaw.put("errorMessage", "用户取消");
+                result.success(mRaw);
+            }
+        });
+    }
+
+    public void init(Context context, String key) {
+        // This uses the same channel name, "Umeng", as preInit. No reply is sent to the Dart side.
+        UMConfigure.init(context, key, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, "");
+    }
+
+    public void authorize(final String type, SHARE_MEDIA media, final MethodChannel.Result result) {
+        UMShareAPI.get(activity).doOauthVerify(activity, media, new UMAuthListener() {
+            @Override
+            public void onCancel(SHARE_MEDIA platform, int action) {
+            }
+
+            @Override
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                // Authorization only gates the profile fetch, which sends the reply. An error or a
+                // cancel sends no reply.
+                getPlatformInfo2(type, platform, result);
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+
+            }
+
+            @Override
+            public void onStart(SHARE_MEDIA platform) {
+
+            }
+        });
+    }
+
+    public void preInit(Context context, String key) {
+        UMConfigure.preInit(context, key, "Umeng");
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (logEnabled) logDebug("---requestCode: " + requestCode + " ---resultCode: " + resultCode);
+        // Every activity result is forwarded so the SDK can finish its auth and share flows.
+        // Returning false lets other listeners see the result too.
+        UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
+        return false;
+    }
+
+    @Override
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        activity = binding.getActivity();
+        // This reads flutterPluginBinding, so onAttachedToEngine must already have run on this
+        // instance.
+        channel = new MethodChannel(flutterPluginBinding.getFlutterEngine().getDartExecutor(), "com.elneria.umshare");
+        channel.setMethodCallHandler(this);
+        // The fresh delegate replaces the handler set just above and gets the listeners. Only
+        // static fields are shared with it; instance fields such as logEnabled live on the
+        // delegate.
+        final UmengSharePlugin delegate = new UmengSharePlugin();
+        channel.setMethodCallHandler(delegate);
+        binding.addRequestPermissionsResultListener(delegate);
+        binding.addActivityResultListener(delegate);
+    }
+
+    @Override
+    public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+        this.flutterPluginBinding = binding;
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        // After this, onAttachedToActivity needs onAttachedToEngine to run again on this instance,
+        // because it reads this field. The static activity keeps its last value.
+        this.flutterPluginBinding = null;
+
+    }
+
+    @Override
+    public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
+        // This clears the handler on the channel created most recently.
+        channel.setMethodCallHandler(null);
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+
+    }
+
+    @Override
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
+        // A call with no attached activity gets no reply, not even notImplemented.
+        if (activity == null) return;
+        if (activity.getApplicationContext() == null) return;
+        switch (call.method) {
+            case "init":
+                // A non-String argument throws on this cast. On success nothing is replied.
+                String appKeyInt = (String) call.arguments;
+                if (TextUtils.isEmpty(appKeyInt)) {
+                    Log.i("------", "appKeyInt 参数为null 或 空串 ");
+                    return;
+                }
+                Log.i("------", "appKeyInt " + appKeyInt);
+                init(activity.getApplicationContext(), appKeyInt);
+                break;
+            case "preInit":
+                String appKeyPreInit = (String) call.arguments;
+                if (TextUtils.isEmpty(appKeyPreInit)) {
+                    Log.i("------", "appKeyPreInit 参数为null 或 空串 ");
+                    return;
+                }
+                Log.i("------", "appKeyPreInit " + appKeyPreInit);
+                preInit(activity.getApplicationContext(), appKeyPreInit);
+                break;
+            case "openLog":
+                handleOpenLog(call.arguments, result);
+                break;
+            case "shareWeb":
+                shareWeb(call.arguments, result);
+                break;
+            case "shareImage":
+                shareImage(call.arguments, result);
+                break;
+            case "getUserInfo":
+                getUserInfo(call.arguments, result);
+                break;
+            case "cancelAuth":
+                cancelAuth(call.arguments, result);
+                break;
+            default:
+                result.notImplemented();
+                break;
+        }
+    }
+
+    @Override
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only requests made by share2 are handled. Returning false passes every result on to
+        // other listeners.
+        if (requestCode == REQUEST_CODE) {
+            PermissionHelper.checkPermissionsWithRationale(activity, this.permissions,
+                    new PermissionHelper.PermissionCallback() {
+                        @Override
+                        public void onDenied(String... permissions) {
+                            // Still denied after the request, so the dialog sends the user to
+                            // settings. Granting here does nothing further.
+                            showPermissionDialog();
+                        }
+
+                        @Override
+                        public void onGranted() {
+
+                        }
+
+                        @Override
+                        public void onRequest(String... permissions) {
+
+                        }
+                    });
+        }
+        return false;
+    }
+}
