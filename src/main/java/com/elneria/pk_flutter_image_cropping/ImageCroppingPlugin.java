@@ -85,11 +85,11 @@ public class ImageCroppingPlugin implements FlutterPlugin, MethodChannel.MethodC
             Uri targetUri = Uri.fromFile(outputFile);
             UCrop.Options options = new UCrop.Options();//可选
             options.setCompressionFormat(Bitmap.CompressFormat.JPEG);//设置压缩后的图片格式
-            options.g(90);
-            options.p(true);
+            options.setCompressionQuality(90);
+            options.setHideBottomControls(true);
             options.setToolbarTitle("");//设置标题字
-            options.o(true);
-            options.w(false);
+            options.setFreeStyleCropEnabled(true);
+            options.setShowCropGrid(false);
             // The Double goes through its string form to become a float, so 16.0 becomes "16.0"
             // and then 16.0f.
             options.withAspectRatio(Float.parseFloat(finalRatioX + ""), Float.parseFloat(finalRatioY + ""));

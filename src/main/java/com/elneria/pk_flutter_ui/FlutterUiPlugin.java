@@ -74,6 +74,7 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 itemBean.setTitleColor(titleColor);
                 itemBean.setTop(top);
                 itemBean.setRadius(radius);
+                itemBean.setPosition(i);
                 itemBeans.add(itemBean);
             }
             // If the last item is blank, index equals the size and no item is marked.
@@ -83,14 +84,14 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 itemBeans.set(index, itemBean);
             }
             ItemBeanList beanList = new ItemBeanList();
-            beanList.setItemList(itemBeans);
+            beanList.setBeans(itemBeans);
 
             ActionSheetHelper.showActionSheet(activity, result, beanList, new ItemClickListener() {
                 @Override
                 public void onItemClick(PkItemBean item, int position) {
                     // Answers with the clicked item's index under the "index" key.
                     Map resultData = new HashMap();
-                    resultData.put("index", item.getIndex());
+                    resultData.put("index", item.getPosition());
                     result.success(resultData);
                 }
             });

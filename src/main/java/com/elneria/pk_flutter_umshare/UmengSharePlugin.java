@@ -151,7 +151,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         // Dart side must call again.
         PermissionHelper.checkPermissions(activity, permissions, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onDenied(String... permissions) {
+            public void onDeniedPermanently(String... permissions) {
                 PermissionHelper.doRequestPermissions(activity, UmengSharePlugin.this.permissions, REQUEST_CODE);
             }
 
@@ -264,7 +264,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
             }
 
             @Override
-            public void onRequest(String... permissions) {
+            public void onShowRationale(String... permissions) {
                 PermissionHelper.doRequestPermissions(activity, UmengSharePlugin.this.permissions, REQUEST_CODE);
             }
         });
@@ -564,7 +564,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
             PermissionHelper.checkPermissionsWithRationale(activity, this.permissions,
                     new PermissionHelper.PermissionCallback() {
                         @Override
-                        public void onDenied(String... permissions) {
+                        public void onDeniedPermanently(String... permissions) {
                             // Still denied after the request, so the dialog sends the user to
                             // settings. Granting here does nothing further.
                             showPermissionDialog();
@@ -576,7 +576,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                         }
 
                         @Override
-                        public void onRequest(String... permissions) {
+                        public void onShowRationale(String... permissions) {
 
                         }
                     });

@@ -134,7 +134,7 @@ public class ElneriaWxCallBackActivity extends Activity implements IWXAPIEventHa
             paramBaseReq.toBundle(bundle);
             intent.putExtra("result",bundle);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        } else if (paramBaseReq.getType() == 19) {
+        } else if (paramBaseReq.getType() == 4) {
             handleMiniProgramRequest(paramBaseReq);
         }
         // The activity only relays the callback, so it always finishes, here without a transition
@@ -167,7 +167,7 @@ public class ElneriaWxCallBackActivity extends Activity implements IWXAPIEventHa
             paramBaseResp.toBundle(bundle);
             intent.putExtra("result",bundle);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        } else if (paramBaseResp.getType() == 4) {
+        } else if (paramBaseResp.getType() == 19) {
             handleMiniProgramResponse(paramBaseResp);
         }
         finish();
