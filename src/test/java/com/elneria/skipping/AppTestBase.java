@@ -2,7 +2,16 @@ package com.elneria.skipping;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.elneria.pk_flutter_ui.dialog.utils.DialogConfig;
+import com.elneria.skipping.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -11,6 +20,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -23,6 +33,12 @@ public abstract class AppTestBase {
     @Before
     public void startApp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The plugin's dialogs outlive a test in a static list: each test closes its own. */
+    @After
+    public void closeDialogs() {
+        DialogConfig.dismissAll();
     }
 
     protected Reply call(String channel, String method, Object arguments) {
@@ -39,6 +55,25 @@ public abstract class AppTestBase {
             public void endOfStream() { }
         });
         return events;
+    }
+
+    /** WeChat opens its callback screen with a request or response, as the WeChat SDK sends it. */
+    protected Activity openWeChatScreen(Object message) {
+        Bundle bundle = new Bundle();
+        if (message instanceof BaseReq) {
+            ((BaseReq) message).toBundle(bundle);
+        } else {
+            ((BaseResp) message).toBundle(bundle);
+        }
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.launchMode = 0;
+        MMessageActV2.send(activity, args);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper's tasks for up to the given time, or until done says so. */
