@@ -59,6 +59,10 @@ public abstract class AppTestBase {
 
     /** WeChat opens its callback screen with a request or response, as the WeChat SDK sends it. */
     protected Activity openWeChatScreen(Object message) {
+        return Robolectric.buildActivity(WXEntryActivity.class, weChatIntent(message)).setup().get();
+    }
+
+    protected Intent weChatIntent(Object message) {
         Bundle bundle = new Bundle();
         if (message instanceof BaseReq) {
             ((BaseReq) message).toBundle(bundle);
@@ -72,8 +76,7 @@ public abstract class AppTestBase {
         args.launchMode = 0;
         MMessageActV2.send(activity, args);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        return intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
     /** Runs the main looper's tasks for up to the given time, or until done says so. */

@@ -27,7 +27,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest extends AppTestBase {
@@ -86,6 +88,11 @@ public class WXEntryActivityTest extends AppTestBase {
         }
         openWeChatScreen(miniProgramAnswer(""));
         assertNull(nextReopening());
+
+        ActivityController<WXEntryActivity> screen = Robolectric.buildActivity(WXEntryActivity.class,
+                weChatIntent(miniProgramAnswer(""))).setup();
+        screen.newIntent(weChatIntent(miniProgramAnswer("second")));
+        assertEquals("second", nextReopening().getStringExtra("WX_SHOW_MESSAGE"));
     }
 
     @Test
