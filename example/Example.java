@@ -71,7 +71,10 @@ public class Example {
     private BinaryMessenger dart;
     private final Map<String, String> placeholders = new HashMap<>();
     private final Map<Dialog, Boolean> dialogsShowing = new HashMap<>();
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private ShadowActivity.IntentForResult lastForResult;
+    private Intent permissionRequest;
     private int toastCount;
     private int logCount;
 
@@ -245,21 +248,25 @@ public class Example {
         lastForResult = null;
     }
 
+    /** The user answers the pending permission request, which reaches the activity as Android hands it on. */
     private void permissions(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (permissionRequest == null) {
             System.out.println("  no permission request");
             return;
         }
-        int[] results = new int[request.requestedPermissions.length];
+        String[] names = permissionRequest.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         if (grant) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(app).grantPermissions(names);
         }
-        System.out.println("  " + (grant ? "granted " : "denied ") + String.join(", ", request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        System.out.println("  " + (grant ? "granted " : "denied ") + String.join(", ", names));
+        Intent request = permissionRequest;
+        permissionRequest = null;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
     }
 
     /**
@@ -342,6 +349,11 @@ public class Example {
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
             Intent intent = started.intent;
+            if (intent.hasExtra(PERMISSION_NAMES)) {
+                permissionRequest = intent;
+                System.out.println("  permission request: " + String.join(", ", intent.getStringArrayExtra(PERMISSION_NAMES)));
+                continue;
+            }
             System.out.println("  activity started" + (started.requestCode >= 0 ? " for result " + started.requestCode : "")
                     + ": action=" + intent.getAction() + " component=" + (intent.getComponent() == null ? null
                     : intent.getComponent().getClassName()) + " package=" + intent.getPackage()

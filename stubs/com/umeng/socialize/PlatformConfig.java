@@ -8,14 +8,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class PlatformConfig {
 
     public static Platform getPlatform(SHARE_MEDIA media) {
-        return new Platform(media);
+        return new Platform();
     }
 
     public static class Platform {
-        public final SHARE_MEDIA media;
-
-        Platform(SHARE_MEDIA media) {
-            this.media = media;
-        }
     }
 }

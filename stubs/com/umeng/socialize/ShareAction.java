@@ -50,18 +50,21 @@ public class ShareAction {
 
     public void share() {
         Intent intent = new Intent(Intent.ACTION_SEND).setPackage(platform.getPackageName());
+        UMImage thumb;
         if (web != null) {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, web.getUrl());
             intent.putExtra(Intent.EXTRA_SUBJECT, web.getTitle());
             intent.putExtra("description", web.getDescription());
-            if (web.getThumb() != null) {
-                intent.putExtra("thumb", web.getThumb().getUrl());
-            }
+            thumb = web.getThumb();
         } else {
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.putExtra("image", image.getUrl());
+            thumb = image.getThumb();
+        }
+        if (thumb != null) {
+            intent.putExtra("thumb", thumb.getUrl());
         }
         callback.onStart(platform);
         UMShareAPI.get(activity).share(activity, platform, intent, callback);

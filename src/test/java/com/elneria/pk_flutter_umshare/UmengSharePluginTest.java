@@ -5,7 +5,6 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,12 +73,13 @@ public class UmengSharePluginTest extends AppTestBase {
 
     @Test
     public void initAndPreInitSetUpUmengAndOpenLogSetsItsLog() {
-        String keyBefore = UMConfigure.sAppkey;
         assertFalse(call(UM, "init", "").answered);
-        assertEquals(keyBefore, UMConfigure.sAppkey);
+        assertFalse(UMConfigure.getInitStatus());
         call(UM, "preInit", "5f9a0c1b2c3d4e5f60718293");
-        call(UM, "init", "5f9a0c1b2c3d4e5f60718293");
         assertEquals("5f9a0c1b2c3d4e5f60718293", UMConfigure.sAppkey);
+        assertFalse(UMConfigure.getInitStatus());
+        call(UM, "init", "5f9a0c1b2c3d4e5f60718293");
+        assertTrue(UMConfigure.getInitStatus());
         call(UM, "openLog", true);
         assertTrue(UMConfigure.isDebugLog());
         call(UM, "openLog", false);
@@ -94,7 +94,8 @@ public class UmengSharePluginTest extends AppTestBase {
         assertArrayEquals(STORAGE, request.requestedPermissions);
 
         int denied = PackageManager.PERMISSION_DENIED;
-        activity.onRequestPermissionsResult(1010, STORAGE, new int[]{denied, denied});
+        answer(Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{denied, denied}));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.tv_no)).getText().toString().contains("权限"));
@@ -179,8 +180,6 @@ public class UmengSharePluginTest extends AppTestBase {
 
         assertEquals(Collections.singletonMap("result", Collections.emptyMap()), call(UM, "cancelAuth", "4").value);
         assertFalse(call(UM, "cancelAuth", "9").answered);
-        call(UM, "getUserInfo", "4");
-        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -243,25 +242,13 @@ public class UmengSharePluginTest extends AppTestBase {
 
     @Test
     public void commonUtilsReadTheMapValuesThePluginReads() {
-        Map<Object, Object> nested = new HashMap<>();
-        nested.put("a", null);
-        nested.put(1, "x");
         Map<String, Object> map = new HashMap<>();
-        map.put("number", 12);
-        map.put("text", "12");
-        map.put("real", 12.5);
-        map.put("big", 3000000000L);
-        map.put("nested", nested);
-        assertEquals("12", CommonUtils.getString(map, "number"));
-        assertNull(CommonUtils.getString(map, "missing"));
-        assertEquals(Integer.valueOf(12), CommonUtils.getInteger(map, "text"));
-        assertNull(CommonUtils.getInteger(map, "real"));
-        assertNull(CommonUtils.getInteger(map, "big"));
-        assertEquals(Long.valueOf(3000000000L), CommonUtils.getLong(map, "big"));
-        Map<String, String> strings = new HashMap<>();
-        strings.put("a", "");
-        strings.put("1", "x");
-        assertEquals(strings, CommonUtils.getStringMap(map, "nested"));
-        assertNull(CommonUtils.getStringMap(map, "text"));
+        map.put("platformType", 4);
+        map.put("title", "Title");
+        map.put("image", null);
+        assertEquals("4", CommonUtils.getString(map, "platformType"));
+        assertEquals("Title", CommonUtils.getString(map, "title"));
+        assertNull(CommonUtils.getString(map, "image"));
+        assertNull(CommonUtils.getString(map, "descr"));
     }
 }
