@@ -17,12 +17,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.elneria.pk_flutter_ui.dialog.utils.DialogConfig;
-import com.elneria.skipping.MainActivity;
+import com.elneria.skipping.AppTestBase;
 import com.elneria.skipping.wxapi.WXEntryActivity;
 import com.elneria.standin.StorageStandIn;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.yalantis.ucrop.UCrop;
@@ -52,7 +49,6 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,9 +61,8 @@ import org.robolectric.shadows.ShadowToast;
  * the calls file (-Dcalls=...) and prints what comes back. See README.md for the line format.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Example {
+public class Example extends AppTestBase {
     private Application app;
-    private MainActivity activity;
     private BinaryMessenger dart;
     private final Map<String, String> placeholders = new HashMap<>();
     private final Map<Dialog, Boolean> dialogsShowing = new HashMap<>();
@@ -93,7 +88,6 @@ public class Example {
         });
 
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         System.out.println("MainActivity started");
         placeholders.put("${storage}", storage.getBaseUrl());
@@ -126,10 +120,10 @@ public class Example {
     private void step(String[] words, String line) throws Exception {
         switch (words[0]) {
             case "call":
-                call(words[1], words[2], words.length > 3 ? decode(words[3]) : null);
+                callAndPrint(words[1], words[2], words.length > 3 ? decode(words[3]) : null);
                 break;
             case "listen":
-                listen(words[1]);
+                listenAndPrint(words[1]);
                 break;
             case "tap":
                 tap(Integer.parseInt(words[1]));
@@ -156,14 +150,14 @@ public class Example {
                 DialogConfig.dismissAll();
                 break;
             case "wait":
-                idle((long) (Double.parseDouble(words[1]) * 1000));
+                idle((long) (Double.parseDouble(words[1]) * 1000), () -> false);
                 break;
             default:
                 System.out.println("  unknown line");
         }
     }
 
-    private void call(String channel, final String method, Object arguments) {
+    private void callAndPrint(String channel, final String method, Object arguments) {
         final boolean[] answered = {false};
         dart.send(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
@@ -189,7 +183,7 @@ public class Example {
         }
     }
 
-    private void listen(final String channel) {
+    private void listenAndPrint(final String channel) {
         boolean listening = dart.listen(channel, null, new EventChannel.EventSink() {
             @Override
             public void success(Object event) {
@@ -295,21 +289,7 @@ public class Example {
                 field.set(message, field.getType() == int.class ? json.getInt(key) : json.get(key));
             }
         }
-        Bundle bundle = new Bundle();
-        if (message instanceof BaseReq) {
-            ((BaseReq) message).toBundle(bundle);
-        } else {
-            ((BaseResp) message).toBundle(bundle);
-        }
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.bundle = bundle;
-        args.launchMode = 0;
-        MMessageActV2.send(app, args);
-        Intent intent = shadowOf(app).getNextStartedActivityForResult().intent;
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Activity screen = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        Activity screen = openWeChatScreen(message);
         System.out.println("  WeChat opened " + WXEntryActivity.class.getSimpleName()
                 + (screen.isFinishing() ? ", which finished" : ""));
     }
@@ -320,14 +300,6 @@ public class Example {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             System.out.println("  " + uri + " reads: " + new String(in.readAllBytes(), StandardCharsets.UTF_8).trim());
         }
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
     }
 
     /** Prints what changed on screen: dialogs, toasts, started activities, and the plugins' logs. */

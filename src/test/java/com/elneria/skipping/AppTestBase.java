@@ -75,7 +75,7 @@ public abstract class AppTestBase {
         args.bundle = bundle;
         args.launchMode = 0;
         MMessageActV2.send(activity, args);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         return intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
     }
 
