@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The example: starts MainActivity as the app starts, then plays the Dart side and the host from
@@ -97,6 +99,7 @@ public class Example extends AppTestBase {
         placeholders.put("${appcache}", activity.getCacheDir().getPath());
         report();
 
+        int sdk = Build.VERSION.SDK_INT;
         for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
@@ -115,6 +118,7 @@ public class Example extends AppTestBase {
         }
         storage.stop();
         otherStorage.stop();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
     private void step(String[] words, String line) throws Exception {
@@ -133,6 +137,10 @@ public class Example extends AppTestBase {
                 break;
             case "permissions":
                 permissions("grant".equals(words[1]));
+                break;
+            case "android":
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Integer.parseInt(words[1]));
+                System.out.println("  the device runs API level " + Build.VERSION.SDK_INT);
                 break;
             case "install":
                 PackageInfo info = new PackageInfo();

@@ -61,7 +61,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message codes are 1 for success, 2 for service failure and 3 for progress. They are
+            // Message codes are 1 for success, 2 for failure and 3 for progress. They are
             // mapped below to the Dart event "type" values 1, 2 and 0.
             switch (msg.what) {
                 case 1:
@@ -72,7 +72,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                         Map<String, Object> value = new HashMap<>();
                         value.put("fileUrl", uploadResult.getFileUrl());
                         map.put("value", value);
-                        eventSink.success(map);
+                        if (eventSink != null) eventSink.success(map);
                     }
                     break;
                 case 2:
@@ -80,11 +80,12 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     Map<String, Object> map = new HashMap<>();
                     map.put("type", 2);
                     Map<String, Object> value = new HashMap<>();
-                    // Code 2 is only posted from onFailure when serviceException is non-null, so
-                    // this getter always returns an exception.
-                    value.put("errorMessage", uploadError.getServiceException().getRawMessage());
+                    // A service failure gives the storage's raw answer; a client-side failure (no
+                    // network, a timeout, no credentials) gives the client exception's message.
+                    value.put("errorMessage", uploadError.getServiceException() != null
+                            ? uploadError.getServiceException().getRawMessage() : uploadError.getClientException().getMessage());
                     map.put("value", value);
-                    eventSink.success(map);
+                    if (eventSink != null) eventSink.success(map);
                     break;
                 case 3:
                     UploadProgress uploadProgress = (UploadProgress) msg.obj;
@@ -97,7 +98,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                         value1.put("totalBytesExpectedToSend", uploadProgress.getTotalSize());
                         value1.put("progress", uploadProgress.getProgress());
                         map1.put("value", value1);
-                        eventSink.success(map1);
+                        if (eventSink != null) eventSink.success(map1);
                     }
                     break;
                 default:
@@ -154,8 +155,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                // A failure with only a client exception is logged here, and no event reaches
-                // Dart.
+                // Either failure reaches Dart as a message with code 2.
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
@@ -166,15 +166,15 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     Log.e("RequestId", serviceException.getRequestId());
                     Log.e("HostId", serviceException.getHostId());
                     Log.e("RawMessage", serviceException.getRawMessage());
-                    UploadError uploadError = new UploadError();
-                    uploadError.setRequest(request);
-                    uploadError.setClientException(clientExcepion);
-                    uploadError.setServiceException(serviceException);
-                    Message message = new Message();
-                    message.obj = uploadError;
-                    message.what = 2;
-                    messageHandler.sendMessage(message);
                 }
+                UploadError uploadError = new UploadError();
+                uploadError.setRequest(request);
+                uploadError.setClientException(clientExcepion);
+                uploadError.setServiceException(serviceException);
+                Message message = new Message();
+                message.obj = uploadError;
+                message.what = 2;
+                messageHandler.sendMessage(message);
             }
         });
     }
@@ -186,7 +186,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-        methodChannel.setMethodCallHandler(null);
+        if (methodChannel != null) methodChannel.setMethodCallHandler(null);
     }
 
     @Override
@@ -275,16 +275,16 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
-        flutterPluginBinding = null;
+        activity = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.elneria.pk_flutter_base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -40,17 +41,24 @@ public class UrlLauncherPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-        methodChannel.setMethodCallHandler(null);
+        if (methodChannel != null) methodChannel.setMethodCallHandler(null);
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        // The argument is the bare URL string. Other method names get notImplemented.
+        // The argument is the bare URL string. Other method names get notImplemented. An empty URL
+        // answers false, and a URL no app can open answers an error.
         if(call.method.equals("openURL")){
             String url = (String) call.arguments;
             if (!TextUtils.isEmpty(url)) {
-                openUrl(url);
-                result.success(true);
+                try {
+                    openUrl(url);
+                    result.success(true);
+                } catch (ActivityNotFoundException e) {
+                    result.error("no_activity", e.getMessage(), null);
+                }
+            } else {
+                result.success(false);
             }
         }else{
             result.notImplemented();
@@ -68,16 +76,16 @@ public class UrlLauncherPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
     public void onDetachedFromActivity() {
-        flutterPluginBinding = null;
+        activity = null;
     }
 }

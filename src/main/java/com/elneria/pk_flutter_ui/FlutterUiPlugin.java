@@ -42,7 +42,7 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         // "title" and "titleColor", and a double "alpha". A missing key or another type throws
         // here. "radius" is optional, and only an Integer replaces the default of 15.
         List items = (List) arguments;
-        // An empty list shows no sheet.
+        // An empty list shows no sheet and answers null.
         if (items.size() > 0) {
             List<PkItemBean> itemBeans = new ArrayList<>();
             itemBeans.clear();
@@ -95,6 +95,8 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     result.success(resultData);
                 }
             });
+        } else {
+            result.success(null);
         }
     }
 
@@ -116,12 +118,12 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
     @Override
     public void onDetachedFromActivity() {
-        pluginBinding = null;
+        activity = null;
     }
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-        channel.setMethodCallHandler(null);
+        if (channel != null) channel.setMethodCallHandler(null);
     }
 
     @Override
@@ -131,11 +133,13 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 if (loadingDialog != null) {
                     DialogUtils.showDialog(loadingDialog);
                 }
+                result.success(null);
                 break;
             case "removeLoading":
                 if (loadingDialog != null) {
                     DialogUtils.dismissDialog(loadingDialog);
                 }
+                result.success(null);
                 break;
             case "showDialog":
                 showActionSheet(call.arguments, result);
@@ -149,9 +153,11 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        onAttachedToActivity(binding);
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -54,7 +55,8 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
     public static final String PLATFORM_QZONE = "5";       //QQ空间
 
     /**
-     * Both storage permissions must be held before any share is built; share2 checks them first.
+     * Below Android 13, both storage permissions must be held before any share is built; share2
+     * checks them first. From Android 13 on they are never granted, and share2 asks for none.
      */
     private final String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -77,6 +79,8 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
     @SuppressLint("StaticFieldLeak")
     private static Activity activity;
     private MethodChannel.Result pendingResult;
+    private String pendingType;
+    private Object pendingObject;
 
     public UmengSharePlugin() {
     }
@@ -125,12 +129,13 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         if (TextUtils.isEmpty(platformType)) return;
         if (!UMShareAPI.get(activity.getApplicationContext()).isInstall(activity, toSharePlatform(platformType))) {
             Toast.makeText(activity.getApplicationContext(), "未安装应用", Toast.LENGTH_SHORT).show();
+            result.success(failure("未安装应用"));
             return;
         }
         SHARE_MEDIA media = toSharePlatform(platformType);
         if (media != null) {
-            // On success, authorize replies through getPlatformInfo2. An empty or unknown code
-            // sends no reply.
+            // Authorize replies through getPlatformInfo2, or with the failure. An empty or unknown
+            // code sends no reply.
             authorize(platformType, media, result);
         }
     }
@@ -143,13 +148,17 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         // cast. The log check above still uses the previous setting.
         logEnabled = (boolean) object;
         UMConfigure.setLogEnabled(logEnabled);
+        result.success(null);
     }
 
     private void share2(String type, Object object, MethodChannel.Result result) {
         // The share runs only when the permissions are already held. Otherwise a request goes out
-        // with REQUEST_CODE and this call ends. A later grant does not replay the share, so the
-        // Dart side must call again.
-        PermissionHelper.checkPermissions(activity, permissions, new PermissionHelper.PermissionCallback() {
+        // with REQUEST_CODE and the share waits: a grant replays it, a refusal answers it.
+        pendingType = type;
+        pendingObject = object;
+        pendingResult = result;
+        String[] needed = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? permissions : new String[0];
+        PermissionHelper.checkPermissions(activity, needed, new PermissionHelper.PermissionCallback() {
             @Override
             public void onDeniedPermanently(String... permissions) {
                 PermissionHelper.doRequestPermissions(activity, UmengSharePlugin.this.permissions, REQUEST_CODE);
@@ -157,6 +166,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             @Override
             public void onGranted() {
+                pendingResult = null;
                 switch (type) {
                     case "img":
                         // The "img" map keys are platformType, image and descr. A missing image
@@ -170,6 +180,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                         }
                         if (!UMShareAPI.get(activity).isInstall(activity, toSharePlatform(platformType))) {
                             Toast.makeText(activity.getApplicationContext(), "未安装应用", Toast.LENGTH_SHORT).show();
+                            result.success("未安装应用");
                             return;
                         }
 
@@ -190,9 +201,9 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
                                     @Override
                                     public void onResult(SHARE_MEDIA share_media) {
-                                        // Success replies with the platform code. Errors are also
-                                        // sent through success, as the message text, so the Dart
-                                        // side tells them apart by value. A cancel sends nothing.
+                                        // Success replies with the platform code. Errors and a
+                                        // cancel are also sent through success, as the message
+                                        // text, so the Dart side tells them apart by value.
                                         result.success(platformType);
                                     }
 
@@ -203,7 +214,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
                                     @Override
                                     public void onCancel(SHARE_MEDIA share_media) {
-
+                                        result.success("用户取消");
                                     }
                                 }
                         ).share();
@@ -222,6 +233,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                         }
                         if (!UMShareAPI.get(activity).isInstall(activity, toSharePlatform(platformType0))) {
                             Toast.makeText(activity.getApplicationContext(), "未安装应用", Toast.LENGTH_SHORT).show();
+                            result.success("未安装应用");
                             return;
                         }
 
@@ -244,7 +256,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                                     @Override
                                     public void onResult(SHARE_MEDIA share_media) {
                                         // As for images: the code on success, the error text on
-                                        // failure, and no reply on cancel.
+                                        // failure or cancel.
                                         result.success(platformType0);
                                     }
 
@@ -255,7 +267,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
                                     @Override
                                     public void onCancel(SHARE_MEDIA share_media) {
-
+                                        result.success("用户取消");
                                     }
                                 })
                                 .share();
@@ -268,6 +280,16 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 PermissionHelper.doRequestPermissions(activity, UmengSharePlugin.this.permissions, REQUEST_CODE);
             }
         });
+    }
+
+    /**
+     * A share still waiting for the storage permissions is answered as refused.
+     */
+    private void answerPendingShare() {
+        if (pendingResult != null) {
+            pendingResult.success("权限被拒绝");
+            pendingResult = null;
+        }
     }
 
     private void shareImage(Object object, MethodChannel.Result result) {
@@ -423,7 +445,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
     }
 
     public void init(Context context, String key) {
-        // This uses the same channel name, "Umeng", as preInit. No reply is sent to the Dart side.
+        // This uses the same channel name, "Umeng", as preInit. onMethodCall sends the reply.
         UMConfigure.init(context, key, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, "");
     }
 
@@ -431,18 +453,19 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         UMShareAPI.get(activity).doOauthVerify(activity, media, new UMAuthListener() {
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
+                result.success(failure("用户取消"));
             }
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 // Authorization only gates the profile fetch, which sends the reply. An error or a
-                // cancel sends no reply.
+                // cancel replies with its failure.
                 getPlatformInfo2(type, platform, result);
             }
 
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-
+                result.success(failure(t.getMessage()));
             }
 
             @Override
@@ -450,6 +473,16 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
             }
         });
+    }
+
+    /**
+     * A failed sign-in's answer, as the empty profile gives it: an empty "result" and the message.
+     */
+    private static Map<String, Object> failure(String errorMessage) {
+        Map<String, Object> mRaw = new HashMap<>();
+        mRaw.put("result", "");
+        mRaw.put("errorMessage", errorMessage);
+        return mRaw;
     }
 
     public void preInit(Context context, String key) {
@@ -488,26 +521,25 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public void onDetachedFromActivity() {
-        // After this, onAttachedToActivity needs onAttachedToEngine to run again on this instance,
-        // because it reads this field. The static activity keeps its last value.
-        this.flutterPluginBinding = null;
+        // The engine binding stays for the next activity; the static activity is released.
+        activity = null;
 
     }
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
         // This clears the handler on the channel created most recently.
-        channel.setMethodCallHandler(null);
+        if (channel != null) channel.setMethodCallHandler(null);
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        onAttachedToActivity(binding);
     }
 
     @Override
@@ -517,7 +549,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         if (activity.getApplicationContext() == null) return;
         switch (call.method) {
             case "init":
-                // A non-String argument throws on this cast. On success nothing is replied.
+                // A non-String argument throws on this cast. An empty key gets no reply.
                 String appKeyInt = (String) call.arguments;
                 if (TextUtils.isEmpty(appKeyInt)) {
                     Log.i("------", "appKeyInt 参数为null 或 空串 ");
@@ -525,6 +557,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 }
                 Log.i("------", "appKeyInt " + appKeyInt);
                 init(activity.getApplicationContext(), appKeyInt);
+                result.success(null);
                 break;
             case "preInit":
                 String appKeyPreInit = (String) call.arguments;
@@ -534,6 +567,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                 }
                 Log.i("------", "appKeyPreInit " + appKeyPreInit);
                 preInit(activity.getApplicationContext(), appKeyPreInit);
+                result.success(null);
                 break;
             case "openLog":
                 handleOpenLog(call.arguments, result);
@@ -566,18 +600,19 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                         @Override
                         public void onDeniedPermanently(String... permissions) {
                             // Still denied after the request, so the dialog sends the user to
-                            // settings. Granting here does nothing further.
+                            // settings. Granting there does nothing further.
                             showPermissionDialog();
+                            answerPendingShare();
                         }
 
                         @Override
                         public void onGranted() {
-
+                            if (pendingResult != null) share2(pendingType, pendingObject, pendingResult);
                         }
 
                         @Override
                         public void onShowRationale(String... permissions) {
-
+                            answerPendingShare();
                         }
                     });
         }

@@ -45,17 +45,17 @@ public class UniAppPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
-
+        onDetachedFromActivity();
     }
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding activityPluginBinding) {
-
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override
     public void onDetachedFromActivity() {
-        this.flutterPluginBinding = null;
+        this.activity = null;
     }
 
     @Override
@@ -65,13 +65,13 @@ public class UniAppPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-        channel.setMethodCallHandler(null);
+        if (channel != null) channel.setMethodCallHandler(null);
     }
 
 
     /**
-     * Returns true when the path is already gone. Once flag is false, && skips the recursive call,
-     * so remaining siblings are not deleted and the directory delete then fails.
+     * Returns true when the path is already gone. An entry that fails to delete makes the result
+     * false, but its siblings are still deleted.
      */
     private boolean deleteRecursively(String filePath) {
 
@@ -86,7 +86,7 @@ public class UniAppPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             if (files == null) return false;
             boolean flag = true;
             for (File f : files) {
-                flag = flag && deleteRecursively(f.getAbsolutePath());
+                flag = deleteRecursively(f.getAbsolutePath()) && flag;
             }
 
             Log.i("------", "directory path -------------------" + file.toString());
@@ -127,6 +127,7 @@ public class UniAppPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
                 if (TextUtils.isEmpty(uniAppId) || TextUtils.isEmpty(filePath)) {
                     Log.i("------", "❌ 参数不合法，appId - " + uniAppId + ", filePath - " + filePath);
+                    result.success(false);
                 } else {
 
                     // capsuleButtonHidden is inverted into setCapsule.
@@ -136,14 +137,16 @@ public class UniAppPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                             .setEnableBackground(false)
                             .build();
                     // The launch continues asynchronously: SDK init, then wgt release, then
-                    // openUniMP.
+                    // openUniMP. The reply says only that it has started.
                     DCUniMPSDK.getInstance().initialize(activity, config, new UniMPInitCallback(this, uniAppId, openMap, routePath));
+                    result.success(true);
                 }
                 break;
             case "release":
                 Map releasePackageMap = (Map) call.arguments;
                 if (releasePackageMap == null) {
                     Log.i("------", "❌ 参数不合法");
+                    result.success(false);
                 } else {
 
                     // First the caller's filePath is deleted, then the SDK's unpacked copy under
@@ -153,6 +156,7 @@ public class UniAppPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
                     if (TextUtils.isEmpty(appId)) {
                         Log.i("------", "❌ 参数不合法，appId为空或为空串");
+                        result.success(false);
                         break;
                     } else if (TextUtils.isEmpty(filepath)) {
                         Log.i("------", "❌ 参数不合法，filePath为空或为空串");

@@ -52,12 +52,16 @@ public class OssUploadPluginTest extends AppTestBase {
         System.clearProperty("http.proxyPort");
     }
 
-    private List<Object> upload(String tokenUrl, String key) throws Exception {
+    private void startUpload(String tokenUrl, String key) {
         assertEquals(true, call(METHOD, "setTokenUrl", tokenUrl).value);
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("filePath", file.getPath());
         arguments.put("objectKey", key);
         assertEquals(true, call(METHOD, "uploadFile", arguments).value);
+    }
+
+    private List<Object> upload(String tokenUrl, String key) throws Exception {
+        startUpload(tokenUrl, key);
         final List<Object> events = listen(EVENT);
         idle(key.isEmpty() ? 1000 : 20000, () -> !events.isEmpty() && (int) type(events.get(events.size() - 1)) != 0);
         return events;
@@ -98,6 +102,24 @@ public class OssUploadPluginTest extends AppTestBase {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void anUploadNobodyListensToStillStoresTheFile() throws Exception {
+        startUpload(storage.getBaseUrl() + StorageStandIn.TOKEN_PATH, "avatars/c.bin");
+        File stored = new File(this.stored, "picoocheadportrait/avatars/c.bin");
+        idle(20000, stored::exists);
+        idle(500, () -> false);
+        assertArrayEquals(bytes, Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void noCredentialsGiveTheClientError() throws Exception {
+        List<Object> events = upload(storage.getBaseUrl() + "/no-such-path", "avatars/d.bin");
+        Object last = events.get(events.size() - 1);
+        assertEquals(2, type(last));
+        String message = (String) value(last).get("errorMessage");
+        assertTrue(message, message.contains("federation token"));
     }
 
     @Test

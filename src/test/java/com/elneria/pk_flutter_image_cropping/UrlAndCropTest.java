@@ -36,7 +36,7 @@ public class UrlAndCropTest extends AppTestBase {
     }
 
     @Test
-    public void openUrlStartsAViewIntentAndAnswersTrue() {
+    public void openUrlStartsAViewIntentAndAnswersTrueOrAnErrorWhenNoAppOpensIt() {
         Reply reply = call(BASE, "openURL", "https://example.com/help?x=1");
         assertEquals(true, reply.value);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -44,8 +44,10 @@ public class UrlAndCropTest extends AppTestBase {
         assertEquals(Uri.parse("https://example.com/help?x=1"), intent.getData());
 
         Reply empty = call(BASE, "openURL", "");
-        assertFalse(empty.answered);
+        assertEquals(false, empty.value);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals("no_activity", call(BASE, "openURL", "nosuchscheme:x").errorCode);
     }
 
     @Test

@@ -70,10 +70,10 @@ public class FlutterUiPluginTest extends AppTestBase {
 
     @Test
     public void loadingDialogShowsAndHidesAgainAndAgain() {
-        call(UI, "showLoading", null);
+        assertTrue(call(UI, "showLoading", null).answered);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        call(UI, "removeLoading", null);
+        assertTrue(call(UI, "removeLoading", null).answered);
         assertFalse(loading.isShowing());
         call(UI, "showLoading", null);
         assertSame(loading, ShadowDialog.getLatestDialog());
@@ -95,10 +95,11 @@ public class FlutterUiPluginTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyListShowsNoSheet() {
+    public void anEmptyListShowsNoSheetAndAnswersNull() {
         Reply reply = call(UI, "showDialog", new ArrayList<>());
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(reply.answered);
+        assertTrue(reply.answered);
+        assertNull(reply.value);
     }
 
     @Test
@@ -122,18 +123,24 @@ public class FlutterUiPluginTest extends AppTestBase {
     }
 
     @Test
-    public void adapterStylesABeanRowAndCountsStringsFirst() {
+    public void adapterStylesABeanRowAndARecycledPlainRowLosesThatStyle() {
         PkItemBean bean = new PkItemBean();
         bean.setTitle("Title");
         bean.setTitleColor("#00FF00");
         bean.setFontSize(20);
         bean.setAlpha(0.25);
-        TextItemAdapter adapter = new TextItemAdapter(activity, R.layout.action_sheet_item, Collections.singletonList(bean));
-        TextView view = (TextView) adapter.getView(0, null, null);
+        PkItemBean plain = new PkItemBean();
+        plain.setTitle("Plain");
+        TextItemAdapter adapter = new TextItemAdapter(activity, R.layout.action_sheet_item, Arrays.asList(plain, bean));
+        TextView fresh = (TextView) adapter.getView(0, null, null);
+        TextView view = (TextView) adapter.getView(1, null, null);
         assertEquals("Title", view.getText().toString());
         assertEquals(Color.GREEN, view.getCurrentTextColor());
         assertEquals(20 * activity.getResources().getDisplayMetrics().scaledDensity, view.getTextSize(), 0.01);
         assertEquals(0.25f, view.getAlpha(), 0.0001);
+        adapter.getView(0, view, null);
+        assertEquals(fresh.getCurrentTextColor(), view.getCurrentTextColor());
+        assertEquals(fresh.getTextSize(), view.getTextSize(), 0.01);
 
         adapter.stringList = Arrays.asList("one", "two");
         assertEquals(2, adapter.getCount());

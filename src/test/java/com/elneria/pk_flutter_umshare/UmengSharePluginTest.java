@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.widget.TextView;
 
 import com.elneria.pk_flutter_umshare.utils.CommonUtils;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UmengSharePluginTest extends AppTestBase {
@@ -80,14 +82,24 @@ public class UmengSharePluginTest extends AppTestBase {
         assertFalse(UMConfigure.getInitStatus());
         call(UM, "init", "5f9a0c1b2c3d4e5f60718293");
         assertTrue(UMConfigure.getInitStatus());
-        call(UM, "openLog", true);
+        assertTrue(call(UM, "openLog", true).answered);
         assertTrue(UMConfigure.isDebugLog());
         call(UM, "openLog", false);
         assertFalse(UMConfigure.isDebugLog());
     }
 
     @Test
-    public void withoutStoragePermissionsAShareAsksForThemAndStillDeniedShowsTheDialog() {
+    public void belowAndroid13AShareWaitsForTheStoragePermissionsAndIsRefusedOrReplayed() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            sharesWaitForTheStoragePermissions();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    private void sharesWaitForTheStoragePermissions() {
         Reply reply = call(UM, "shareWeb", web("4", "https://example.com/page"));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1010, request.requestCode);
@@ -106,12 +118,20 @@ public class UmengSharePluginTest extends AppTestBase {
         assertEquals("package:com.elneria.skipping", settings.getDataString());
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
-        assertFalse(reply.answered);
+        assertEquals("权限被拒绝", reply.value);
+
+        install("com.tencent.mobileqq");
+        Reply replayed = call(UM, "shareWeb", web("4", "https://example.com/page"));
+        grantStorage();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        answer(Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{granted, granted}));
+        assertEquals("com.tencent.mobileqq", answer(Activity.RESULT_OK, new Intent()).getPackage());
+        assertEquals("4", replayed.value);
     }
 
     @Test
     public void aWebPageGoesToTheInstalledAppWhoseSuccessAnswersThePlatformCode() {
-        grantStorage();
         install("com.tencent.mobileqq");
         Reply reply = call(UM, "shareWeb", web("4", "https://example.com/page"));
         assertFalse(reply.answered);
@@ -123,7 +143,7 @@ public class UmengSharePluginTest extends AppTestBase {
     }
 
     @Test
-    public void anImageShareAnswersTheAppsErrorMessageAndNothingOnCancel() {
+    public void anImageShareAnswersTheAppsErrorMessageOrTheCancel() {
         grantStorage();
         install("com.sina.weibo");
         Map<String, Object> image = new HashMap<>();
@@ -135,15 +155,16 @@ public class UmengSharePluginTest extends AppTestBase {
         assertEquals("rejected", failed.value);
         Reply cancelled = call(UM, "shareImage", image);
         answer(Activity.RESULT_CANCELED, null);
-        assertFalse(cancelled.answered);
+        assertEquals("用户取消", cancelled.value);
     }
 
     @Test
-    public void aShareToAnAppNotInstalledShowsAToastAndAnEmptyUrlDoesNothing() {
+    public void aShareOrSignInWithAnAppNotInstalledShowsAToastAndAnswersItAndAnEmptyUrlDoesNothing() {
         grantStorage();
         Reply reply = call(UM, "shareWeb", web("1", "https://example.com/page"));
         assertEquals("未安装应用", ShadowToast.getTextOfLatestToast());
-        assertFalse(reply.answered);
+        assertEquals("未安装应用", reply.value);
+        assertEquals("未安装应用", ((Map<?, ?>) call(UM, "getUserInfo", "4").value).get("errorMessage"));
         install("com.tencent.mm");
         Reply empty = call(UM, "shareWeb", web("1", ""));
         assertFalse(empty.answered);
@@ -180,6 +201,13 @@ public class UmengSharePluginTest extends AppTestBase {
 
         assertEquals(Collections.singletonMap("result", Collections.emptyMap()), call(UM, "cancelAuth", "4").value);
         assertFalse(call(UM, "cancelAuth", "9").answered);
+
+        Reply cancelled = call(UM, "getUserInfo", "4");
+        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("用户取消", ((Map<?, ?>) cancelled.value).get("errorMessage"));
+        Reply failed = call(UM, "getUserInfo", "4");
+        answer(Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
+        assertEquals("denied", ((Map<?, ?>) failed.value).get("errorMessage"));
     }
 
     @Test
@@ -237,7 +265,7 @@ public class UmengSharePluginTest extends AppTestBase {
         PermissionHelper.checkPermissions(activity, STORAGE, callback);
         PermissionHelper.checkPermissionsWithRationale(activity, STORAGE, callback);
         assertEquals("denied" + both + ";rationale" + both + ";denied" + both + ";rationale" + both + ";rationale" + read
-                + ";rationale" + both + ";granted;granted;", chosen.toString());
+                + ";rationale" + read + ";granted;granted;", chosen.toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.elneria.skipping.AppTestBase;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +65,7 @@ public class UniAppPluginTest extends AppTestBase {
 
     @Test
     public void openUnpacksTheWgtAndStartsTheMiniProgramWithItsPageAndArguments() throws Exception {
-        call(UNI, "openUniApp", open("__UNI__A1", wgt().getPath()));
+        assertEquals(true, call(UNI, "openUniApp", open("__UNI__A1", wgt().getPath())).value);
         assertEquals("<p>detail</p>", new String(Files.readAllBytes(
                 new File(appFolder("__UNI__A1"), "pages/detail/detail.html").toPath()), StandardCharsets.UTF_8));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -73,10 +75,10 @@ public class UniAppPluginTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyAppIdOrPathStartsNothing() throws Exception {
+    public void anEmptyAppIdOrPathStartsNothingAndAnswersFalse() throws Exception {
         String wgt = wgt().getPath();
-        call(UNI, "openUniApp", open("", wgt));
-        call(UNI, "openUniApp", open("__UNI__A1", ""));
+        assertEquals(false, call(UNI, "openUniApp", open("", wgt)).value);
+        assertEquals(false, call(UNI, "openUniApp", open("__UNI__A1", "")).value);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(appFolder("__UNI__A1").exists());
     }
@@ -95,6 +97,17 @@ public class UniAppPluginTest extends AppTestBase {
         assertFalse(appFolder("__UNI__A1").exists());
 
         release.put("appId", "");
-        assertFalse(call(UNI, "release", release).answered);
+        assertEquals(false, call(UNI, "release", release).value);
+        assertEquals(false, call(UNI, "release", null).value);
+    }
+
+    @Test
+    public void afterAConfigChangeTheMiniProgramOpensFromTheRecreatedActivity() throws Exception {
+        PluginRegistry plugins = activity.getFlutterEngine().getPlugins();
+        plugins.detachFromActivityForConfigChanges();
+        RecordingActivity recreated = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        plugins.attachToActivity(recreated);
+        call(UNI, "openUniApp", open("__UNI__A1", wgt().getPath()));
+        assertEquals("__UNI__A1", recreated.started.get(0).getStringExtra(DCUniMPSDK.EXTRA_APP_ID));
     }
 }

@@ -88,6 +88,17 @@ public abstract class AppTestBase {
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
+    /** An activity that keeps what it is asked to start, to tell it from the activity before it. */
+    public static class RecordingActivity extends Activity {
+        public final List<Intent> started = new ArrayList<>();
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+            started.add(intent);
+            super.startActivityForResult(intent, requestCode, options);
+        }
+    }
+
     /** What the Dart side got back; answered stays false while no reply came. */
     public static class Reply implements MethodChannel.Result {
         public boolean answered;

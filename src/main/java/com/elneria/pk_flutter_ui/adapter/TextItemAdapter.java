@@ -1,8 +1,11 @@
 package com.elneria.pk_flutter_ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +67,9 @@ public class TextItemAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(layoutResId, null);
             holder.textView = view.findViewById(R.id.text);
+            holder.textColors = holder.textView.getTextColors();
+            holder.textSize = holder.textView.getTextSize();
+            holder.typeface = holder.textView.getTypeface();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -72,14 +78,20 @@ public class TextItemAdapter extends BaseAdapter {
             String title = stringList.get(i);
             if (!TextUtils.isEmpty(title)) {
                 holder.textView.setText(title);
+            } else {
+                holder.textView.setText("");
             }
         }
         // Bean styling applies only to a row with a non-empty title. Colour, font and size are
-        // each applied only when set; size must be above 0.
+        // each applied only when set; size must be above 0. Otherwise a recycled view gets back
+        // the layout's own colour, size and typeface.
         if (beans != null && beans.size() > 0 && !TextUtils.isEmpty(beans.get(i).getTitle())) {
             String title = beans.get(i).getTitle();
             if (!TextUtils.isEmpty(title)) {
                 holder.textView.setText(title);
+                holder.textView.setTextColor(holder.textColors);
+                holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
+                holder.textView.setTypeface(holder.typeface);
                 String titleColor = beans.get(i).getTitleColor();
                 if (!TextUtils.isEmpty(titleColor)) {
                     // Color.parseColor throws IllegalArgumentException on a string it cannot
@@ -108,6 +120,9 @@ public class TextItemAdapter extends BaseAdapter {
 
     public class ViewHolder {
         AppCompatTextView textView;
+        ColorStateList textColors;
+        float textSize;
+        Typeface typeface;
     }
 
     /**

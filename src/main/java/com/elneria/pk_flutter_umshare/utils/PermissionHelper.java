@@ -178,10 +178,12 @@ public class PermissionHelper {
                     break;
                 }
             }
+            // As in checkPermissions, both callbacks receive only the denied subset.
+            String[] permissionArr = deniedPermissions.toArray(new String[deniedPermissions.size()]);
             if (hasDeniedPermanently) {
-                callback.onDeniedPermanently(permissions);
+                callback.onDeniedPermanently(permissionArr);
             } else {
-                callback.onShowRationale(permissions);
+                callback.onShowRationale(permissionArr);
             }
         }
     }

@@ -80,8 +80,8 @@ public class TextStyle {
         }
         Typeface targetTypeface = null;
         String fontName = null;
-        // Matching is case-sensitive and checked in the order Bold, Regular, Medium, Din, so
-        // "DinBold" resolves to Bold. A path with none of these returns and leaves the typeface
+        // Matching is case-sensitive and checked in the order Bold, Regular, Medium, Din, Italic,
+        // so "DinBold" resolves to Bold. A path with none of these returns and leaves the typeface
         // unchanged.
         if (path.contains(BOLD)) {
             fontName = BOLD;
@@ -91,6 +91,8 @@ public class TextStyle {
             fontName = MEDIUM;
         } else if (path.contains(DIN)) {
             fontName = DIN;
+        } else if (path.contains(ITALIC)) {
+            fontName = ITALIC;
         } else {
             return;
         }
