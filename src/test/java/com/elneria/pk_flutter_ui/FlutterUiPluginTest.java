@@ -123,7 +123,7 @@ public class FlutterUiPluginTest extends AppTestBase {
     }
 
     @Test
-    public void adapterStylesABeanRowAndARecycledPlainRowLosesThatStyle() {
+    public void adapterStylesABeanRowResetsARecycledOneAndCountsStringsFirst() {
         PkItemBean bean = new PkItemBean();
         bean.setTitle("Title");
         bean.setTitleColor("#00FF00");
