@@ -1,6 +1,5 @@
 package com.elneria.skipping.wxapi;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +8,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -44,7 +44,6 @@ public class ElneriaWxCallBackActivity extends Activity implements IWXAPIEventHa
         this.wxHandler.getWXApi().handleIntent(intent, this);
     }
 
-    @SuppressLint("WrongConstant")
     private void handleMiniProgramRequest(BaseReq req) {
         ShowMessageFromWX.Req r = (ShowMessageFromWX.Req) req;
         WXMediaMessage wxMsg = r.message;
@@ -56,12 +55,11 @@ public class ElneriaWxCallBackActivity extends Activity implements IWXAPIEventHa
             Intent showIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             showIntent.putExtra("WX_SHOW_MESSAGE", obj.extInfo);
             showIntent.putExtra("__launcher__", "miniProgram");
-            showIntent.addFlags(524288);
+            showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             startActivity(showIntent);
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void handleMiniProgramResponse(BaseResp resp) {
         WXLaunchMiniProgram.Resp r = (WXLaunchMiniProgram.Resp) resp;
         String extraData = r.extMsg;
@@ -70,7 +68,7 @@ public class ElneriaWxCallBackActivity extends Activity implements IWXAPIEventHa
             Intent showIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             showIntent.putExtra("WX_SHOW_MESSAGE", extraData);
             showIntent.putExtra("__launcher__", "miniProgram");
-            showIntent.addFlags(524288);
+            showIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             startActivity(showIntent);
         }
     }
@@ -89,53 +87,48 @@ public class ElneriaWxCallBackActivity extends Activity implements IWXAPIEventHa
         }
         SLog.I("WXCallbackActivity onCreate");
         UMShareAPI umShareAPI = UMShareAPI.get(getApplicationContext());
-        SHARE_MEDIA share_media = SHARE_MEDIA.WEIXIN;
-        UMWXHandler uMWXHandler = (UMWXHandler) umShareAPI.getHandler(share_media);
-        this.wxHandler = uMWXHandler;
-        SLog.I("WXCallbackActivity mWxHandler："+uMWXHandler);
-        this.wxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(share_media));
+        this.wxHandler = (UMWXHandler) umShareAPI.getHandler(SHARE_MEDIA.WEIXIN);
+        SLog.I("WXCallbackActivity mWxHandler："+this.wxHandler);
+        this.wxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
         handleWxIntent(getIntent());
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        PushAutoTrackHelper.onNewIntent(this, paramIntent);
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        PushAutoTrackHelper.onNewIntent(this, intent);
+        super.onNewIntent(intent);
         SLog.I("WXCallbackActivity onNewIntent");
         // Keeps getIntent() returning the latest intent. The handler is fetched and initialised
         // again for every new intent.
-        setIntent(paramIntent);
+        setIntent(intent);
         UMShareAPI umShareAPI = UMShareAPI.get(getApplicationContext());
-        SHARE_MEDIA share_media = SHARE_MEDIA.WEIXIN;
-        UMWXHandler uMWXHandler = (UMWXHandler) umShareAPI.getHandler(share_media);
-        this.wxHandler = uMWXHandler;
-        uMWXHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(share_media));
-        handleWxIntent(paramIntent);
+        this.wxHandler = (UMWXHandler) umShareAPI.getHandler(SHARE_MEDIA.WEIXIN);
+        this.wxHandler.onCreate(getApplicationContext(), PlatformConfig.getPlatform(SHARE_MEDIA.WEIXIN));
+        handleWxIntent(intent);
     }
 
     @Override
-    public void onReq(BaseReq paramBaseReq) {
-        UMWXHandler uMWXHandler = this.wxHandler;
-        if (uMWXHandler != null) {
-            uMWXHandler.getWXEventHandler().onReq(paramBaseReq);
+    public void onReq(BaseReq req) {
+        if (this.wxHandler != null) {
+            this.wxHandler.getWXEventHandler().onReq(req);
         }
-        FeatureMessageDispatcher.dispatchMessage(paramBaseReq);
+        FeatureMessageDispatcher.dispatchMessage(req);
         if (ProcessMediator.isMultiProcess) {
             Intent intent;
-            if(!TextUtils.isEmpty(paramBaseReq.transaction)){
+            if(!TextUtils.isEmpty(req.transaction)){
                // Suffixing the action with the transaction lets only the receiver listening for
                // that transaction get the result. Without a transaction the plain action is used.
-               intent = new Intent("mediator_process_result_action" + paramBaseReq.transaction);
+               intent = new Intent("mediator_process_result_action" + req.transaction);
             }else {
                 intent = new Intent("mediator_process_result_action");
             }
             Bundle bundle = new Bundle();
             bundle.putString("style","BaseResp");
-            paramBaseReq.toBundle(bundle);
+            req.toBundle(bundle);
             intent.putExtra("result",bundle);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        } else if (paramBaseReq.getType() == 4) {
-            handleMiniProgramRequest(paramBaseReq);
+        } else if (req.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
+            handleMiniProgramRequest(req);
         }
         // The activity only relays the callback, so it always finishes, here without a transition
         // animation.
@@ -144,31 +137,31 @@ public class ElneriaWxCallBackActivity extends Activity implements IWXAPIEventHa
     }
 
     @Override
-    public void onResp(BaseResp paramBaseResp) {
+    public void onResp(BaseResp resp) {
         SLog.I("WXCallbackActivity 分发回调");
-        if (this.wxHandler != null && paramBaseResp != null) {
+        if (this.wxHandler != null && resp != null) {
             // Umeng handler failures are logged and swallowed so dispatch and finish still run.
             try {
-                this.wxHandler.getWXEventHandler().onResp(paramBaseResp);
+                this.wxHandler.getWXEventHandler().onResp(resp);
             } catch (Exception e) {
                 SLog.error(e);
             }
         }
-        FeatureMessageDispatcher.dispatchMessage(paramBaseResp);
+        FeatureMessageDispatcher.dispatchMessage(resp);
         if (ProcessMediator.isMultiProcess) {
             Intent intent;
-            if(!TextUtils.isEmpty(paramBaseResp.transaction)){
-                intent = new Intent("mediator_process_result_action" + paramBaseResp.transaction);
+            if(!TextUtils.isEmpty(resp.transaction)){
+                intent = new Intent("mediator_process_result_action" + resp.transaction);
             }else {
                 intent = new Intent("mediator_process_result_action");
             }
             Bundle bundle = new Bundle();
             bundle.putString("style","BaseReq");
-            paramBaseResp.toBundle(bundle);
+            resp.toBundle(bundle);
             intent.putExtra("result",bundle);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        } else if (paramBaseResp.getType() == 19) {
-            handleMiniProgramResponse(paramBaseResp);
+        } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
+            handleMiniProgramResponse(resp);
         }
         finish();
     }
