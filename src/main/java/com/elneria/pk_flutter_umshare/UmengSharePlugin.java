@@ -55,8 +55,8 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
     public static final String PLATFORM_QZONE = "5";       //QQ空间
 
     /**
-     * Below Android 13, both storage permissions must be held before any share is built; share2
-     * checks them first. From Android 13 on they are never granted, and share2 asks for none.
+     * Below Android 13, both storage permissions must be held before any share is built; share()
+     * checks them first. From Android 13 on they are never granted, and share() asks for none.
      */
     private final String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -134,7 +134,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         }
         SHARE_MEDIA media = toSharePlatform(platformType);
         if (media != null) {
-            // Authorize replies through getPlatformInfo2, or with the failure. An empty or unknown
+            // Authorize replies through getPlatformInfo, or with the failure. An empty or unknown
             // code sends no reply.
             authorize(platformType, media, result);
         }
@@ -151,7 +151,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         result.success(null);
     }
 
-    private void share2(String type, Object object, MethodChannel.Result result) {
+    private void share(String type, Object object, MethodChannel.Result result) {
         // The share runs only when the permissions are already held. Otherwise a request goes out
         // with REQUEST_CODE and the share waits: a grant replays it, a refusal answers it.
         pendingType = type;
@@ -222,7 +222,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                     case "web":
                         // The "web" map keys are platformType, image (the thumbnail), urlString,
                         // descr and title. Only urlString is required.
-                        String platformType0 = getString((Map) object, "platformType");
+                        String webPlatformType = getString((Map) object, "platformType");
                         String iconUrl = getString((Map) object, "image");
                         String webUrl = getString((Map) object, "urlString");
                         String desc = getString((Map) object, "descr");
@@ -231,7 +231,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                             logDebug("webUrl 不能为 '空'");
                             return;
                         }
-                        if (!UMShareAPI.get(activity).isInstall(activity, toSharePlatform(platformType0))) {
+                        if (!UMShareAPI.get(activity).isInstall(activity, toSharePlatform(webPlatformType))) {
                             Toast.makeText(activity.getApplicationContext(), "未安装应用", Toast.LENGTH_SHORT).show();
                             result.success("未安装应用");
                             return;
@@ -246,7 +246,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                         }
                         new ShareAction(activity)
                                 .withMedia(web)
-                                .setPlatform(toSharePlatform(platformType0))
+                                .setPlatform(toSharePlatform(webPlatformType))
                                 .setCallback(new UMShareListener() {
                                     @Override
                                     public void onStart(SHARE_MEDIA share_media) {
@@ -257,7 +257,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
                                     public void onResult(SHARE_MEDIA share_media) {
                                         // As for images: the code on success, the error text on
                                         // failure or cancel.
-                                        result.success(platformType0);
+                                        result.success(webPlatformType);
                                     }
 
                                     @Override
@@ -294,14 +294,14 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     private void shareImage(Object object, MethodChannel.Result result) {
         if (logEnabled) logDebug("----shareImage----" + object.toString());
-        share2("img", object, result);
+        share("img", object, result);
     }
 
     private void shareWeb(Object object, MethodChannel.Result result) {
         if (logEnabled) {
             logDebug("----shareWeb----" + object.toString());
         }
-        share2("web", object, result);
+        share("web", object, result);
     }
 
     private void showPermissionDialog() {
@@ -370,7 +370,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
     /**
      * 获取账号资料
      */
-    public void getPlatformInfo2(final String type, SHARE_MEDIA media, final MethodChannel.Result result) {
+    public void getPlatformInfo(final String type, SHARE_MEDIA media, final MethodChannel.Result result) {
         //获取账号资料
         UMShareAPI.get(activity).getPlatformInfo(activity, media, new UMAuthListener() {
             @Override
@@ -460,7 +460,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 // Authorization only gates the profile fetch, which sends the reply. An error or a
                 // cancel replies with its failure.
-                getPlatformInfo2(type, platform, result);
+                getPlatformInfo(type, platform, result);
             }
 
             @Override
@@ -550,13 +550,13 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
         switch (call.method) {
             case "init":
                 // A non-String argument throws on this cast. An empty key gets no reply.
-                String appKeyInt = (String) call.arguments;
-                if (TextUtils.isEmpty(appKeyInt)) {
-                    Log.i("------", "appKeyInt 参数为null 或 空串 ");
+                String appKeyInit = (String) call.arguments;
+                if (TextUtils.isEmpty(appKeyInit)) {
+                    Log.i("------", "appKeyInit 参数为null 或 空串 ");
                     return;
                 }
-                Log.i("------", "appKeyInt " + appKeyInt);
-                init(activity.getApplicationContext(), appKeyInt);
+                Log.i("------", "appKeyInit " + appKeyInit);
+                init(activity.getApplicationContext(), appKeyInit);
                 result.success(null);
                 break;
             case "preInit":
@@ -592,7 +592,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
     @Override
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only requests made by share2 are handled. Returning false passes every result on to
+        // Only requests made by share() are handled. Returning false passes every result on to
         // other listeners.
         if (requestCode == REQUEST_CODE) {
             PermissionHelper.checkPermissionsWithRationale(activity, this.permissions,
@@ -607,7 +607,7 @@ public class UmengSharePlugin implements FlutterPlugin, MethodChannel.MethodCall
 
                         @Override
                         public void onGranted() {
-                            if (pendingResult != null) share2(pendingType, pendingObject, pendingResult);
+                            if (pendingResult != null) share(pendingType, pendingObject, pendingResult);
                         }
 
                         @Override
