@@ -122,8 +122,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
      * messageHandler. Needs ossClient to be set by setTokenUrl first.
      */
     private void startUpload(String uploadFilePath,final String fileName){
-        final String uploadObject = fileName;
-        PutObjectRequest put = new PutObjectRequest("picoocheadportrait", uploadObject, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest("picoocheadportrait", fileName, uploadFilePath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -146,7 +145,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 UploadResult uploadResult = new UploadResult();
                 uploadResult.setRequest(request);
                 uploadResult.setResult(result);
-                uploadResult.setFileUrl(cdnBaseUrl + uploadObject);
+                uploadResult.setFileUrl(cdnBaseUrl + fileName);
                 Message message = new Message();
                 message.obj = uploadResult;
                 message.what = 1;
@@ -154,11 +153,11 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // Either failure reaches Dart as a message with code 2.
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -169,7 +168,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 }
                 UploadError uploadError = new UploadError();
                 uploadError.setRequest(request);
-                uploadError.setClientException(clientExcepion);
+                uploadError.setClientException(clientException);
                 uploadError.setServiceException(serviceException);
                 Message message = new Message();
                 message.obj = uploadError;
@@ -219,7 +218,6 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             // The arguments are the bare token URL string, not a map.
             String url = (String) call.arguments;
             if (!TextUtils.isEmpty(url)) {
-                final String tokenUrl = url;
                 // The SDK calls this when it needs credentials. It expects JSON with a "resp"
                 // object holding accessKeyId, accessKeySecret, securityToken and expiration. Any
                 // network or parse error returns null.
@@ -227,13 +225,13 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     @Override
                     public OSSFederationToken getFederationToken() {
                         //实现Token获取逻辑
-                        String resourceCode = "";
+                        String responseBody = "";
                         try {
-                            URL stsUrl = new URL(tokenUrl);
+                            URL stsUrl = new URL(url);
                             HttpURLConnection conn = (HttpURLConnection) stsUrl.openConnection();
                             InputStream input = conn.getInputStream();
-                            resourceCode = IOUtils.readStreamAsString(input, "utf-8");
-                            JSONObject jsonObject = new JSONObject(resourceCode);
+                            responseBody = IOUtils.readStreamAsString(input, "utf-8");
+                            JSONObject jsonObject = new JSONObject(responseBody);
                             JSONObject resp = jsonObject.getJSONObject("resp");
                             String ak = resp.getString("accessKeyId");
                             String sk = resp.getString("accessKeySecret");
@@ -269,7 +267,7 @@ public class OssUploadPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         // The method channel is registered here rather than in onAttachedToEngine. It depends on
         // the binding stored there, so calls are only handled once an activity is attached.
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.elneria.alioss/method");
-        methodChannel.setMethodCallHandler(OssUploadPlugin.this);
+        methodChannel.setMethodCallHandler(this);
         activity = binding.getActivity();
     }
 

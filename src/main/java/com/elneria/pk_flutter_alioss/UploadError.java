@@ -6,7 +6,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 /**
  * Holds one failed upload so that it can travel in a Handler message. When the plugin builds it,
- * serviceException is always set and clientException may be null.
+ * either exception may be null, but not both.
  */
 public class UploadError {
 

@@ -70,7 +70,7 @@ public class UrlLauncherPlugin implements FlutterPlugin, MethodChannel.MethodCal
         // The channel name matches the package name, and Dart must use this exact string. It is
         // registered at activity attach because openUrl needs the activity.
         methodChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.elneria.pk_flutter_base");
-        methodChannel.setMethodCallHandler(UrlLauncherPlugin.this);
+        methodChannel.setMethodCallHandler(this);
         activity = binding.getActivity();
     }
 
