@@ -74,8 +74,6 @@ public class ImageCroppingPlugin implements FlutterPlugin, MethodChannel.MethodC
                 ratioX = 1.0;
                 ratioY = 1.0;
             }
-            Double finalRatioX = ratioX;
-            Double finalRatioY = ratioY;
             File outputDir = activity.getCacheDir(); //context being the Activity pointer
             // Each crop writes a new JPEG in the activity's cache directory, named "elneria_crop"
             // plus the current time in milliseconds.
@@ -92,7 +90,7 @@ public class ImageCroppingPlugin implements FlutterPlugin, MethodChannel.MethodC
             options.setShowCropGrid(false);
             // The Double goes through its string form to become a float, so 16.0 becomes "16.0"
             // and then 16.0f.
-            options.withAspectRatio(Float.parseFloat(finalRatioX + ""), Float.parseFloat(finalRatioY + ""));
+            options.withAspectRatio(Float.parseFloat(ratioX + ""), Float.parseFloat(ratioY + ""));
             UCrop uCrop =
                     UCrop.of(sourceUri, targetUri)
                             .withOptions(options);//设置图片截取属性
