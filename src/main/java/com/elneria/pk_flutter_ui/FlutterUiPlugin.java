@@ -45,7 +45,6 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
         // An empty list shows no sheet and answers null.
         if (items.size() > 0) {
             List<PkItemBean> itemBeans = new ArrayList<>();
-            itemBeans.clear();
             int index = 0;
             for (int i = 0; i < items.size(); i++) {
                 Map item = (Map) items.get(i);
@@ -55,7 +54,7 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                 String font = (String) (item.get("font"));
                 String title = (String) (item.get("title"));
                 String titleColor = (String) (item.get("titleColor"));
-                double alphaD = (double) (item.get("alpha"));
+                double alpha = (double) (item.get("alpha"));
                 int radius = 15;
                 if (item.get("radius") instanceof Integer) {
                     radius = (int) (item.get("radius"));
@@ -66,7 +65,7 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
                     blank = false;
                 }
                 PkItemBean itemBean = new PkItemBean();
-                itemBean.setAlpha(alphaD);
+                itemBean.setAlpha(alpha);
                 itemBean.setBlank(blank);
                 itemBean.setFont(font);
                 itemBean.setFontSize(fontSize);
@@ -81,7 +80,6 @@ public class FlutterUiPlugin implements FlutterPlugin, MethodChannel.MethodCallH
             if (index < items.size()) {
                 PkItemBean itemBean = itemBeans.get(index);
                 itemBean.setBlank(true);
-                itemBeans.set(index, itemBean);
             }
             ItemBeanList beanList = new ItemBeanList();
             beanList.setBeans(itemBeans);

@@ -29,9 +29,9 @@ public class TextItemAdapter extends BaseAdapter {
     public int layoutResId;
     public Context context;
 
-    public TextItemAdapter(Context context, List<String> objects, int simple_spinner_item) {
+    public TextItemAdapter(Context context, List<String> objects, int layoutResId) {
         this.stringList = objects;
-        this.layoutResId = simple_spinner_item;
+        this.layoutResId = layoutResId;
         this.context = context;
     }
 
@@ -128,11 +128,11 @@ public class TextItemAdapter extends BaseAdapter {
     /**
      * An empty list is not stored, so beans stays null and getCount returns 0.
      */
-    public TextItemAdapter(Context context, int simple_spinner_item, List<PkItemBean> beans) {
+    public TextItemAdapter(Context context, int layoutResId, List<PkItemBean> beans) {
         if (beans.size() > 0) {
             this.beans = beans;
         }
-        this.layoutResId = simple_spinner_item;
+        this.layoutResId = layoutResId;
         this.context = context;
     }
 }
