@@ -23,10 +23,10 @@ class WgtReleaseCallback implements ICallBack {
     }
 
     @Override
-    public Object onCallBack(int i, Object o) {
+    public Object onCallBack(int code, Object data) {
 
         // Only code 1 leads to opening. Every other code is logged as an unpack failure.
-        if (i == 1) {
+        if (code == 1) {
             Log.i("------", " 解压 wgt 完成----");
             boolean existsApp = DCUniMPSDK.getInstance().isExistsApp(initCallback.appId);
             if (existsApp) {
