@@ -23,7 +23,7 @@ class WgtReleaseCallback implements ICallBack {
     }
 
     @Override
-    public Object onCallBack(int code, Object data) {
+    public Object onCallBack(int code, Object value) {
 
         // Only code 1 leads to opening. Every other code is logged as an unpack failure.
         if (code == 1) {
